@@ -96,6 +96,7 @@ public class MainActivity extends NMUnityPlayerActivity
 	
 	public static void SetPlayerID(String PlayerID)
 	{
+		Static.PLAYER_ID = PlayerID;
 		NmssSa.getInstObj().run(Static.PLAYER_ID);		
 	}
 	
@@ -146,6 +147,10 @@ public class MainActivity extends NMUnityPlayerActivity
 		m_Activity = this;
 		m_Handler = new Handler();
 		m_Running = true;
+		
+		// The layer the web views go into, over the game view.
+		m_WebviewLayout = new FrameLayout(this);
+		addContentView(m_WebviewLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
         // Immersive full-screen UI flags
         m_DecorView = getWindow().getDecorView();
