@@ -25,7 +25,7 @@ public class GCMIntentService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		if (intent != null && ACTION_RECEIVE.equals(intent.getAction()))
+		if (ACTION_RECEIVE.equals(intent.getAction()))
 			onMessage(this, intent);
 	}
 	

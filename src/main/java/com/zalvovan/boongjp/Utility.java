@@ -22,9 +22,6 @@ public class Utility
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		
-		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null)
-			return new ComponentName("", "");
-		
-		return tasks.get(0).topActivity;
+		return tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 	}
 }
