@@ -73,7 +73,7 @@ public class GCMCustomIntentService extends GCMIntentService
 			Notification noti = new NotificationCompat.Builder(context.getApplicationContext())
 									.setContentTitle(title)
 									.setContentText(alert)
-									.setNumber(++LocalPushService.numMessages)
+									.setNumber(LocalPushService.numMessages.incrementAndGet())
 									.setSmallIcon(smallicon)
 									.setContentIntent(pIntent)
 									.build();
@@ -104,7 +104,7 @@ public class GCMCustomIntentService extends GCMIntentService
 	            // notification is already posted.
 	            Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 	
-	            badgeIntent.putExtra("badge_count", LocalPushService.numMessages);
+	            badgeIntent.putExtra("badge_count", LocalPushService.numMessages.get());
 	            badgeIntent.putExtra("badge_count_package_name", Const.PACKAGE_NAME);
 	            badgeIntent.putExtra("badge_count_class_name", Const.PACKAGE_NAME + ".MainActivity");
 				

@@ -9,6 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Builds local push notifications and owns the badge counter shared with GCMCustomIntentService.
  */
@@ -20,7 +22,7 @@ public class LocalPushService
 	 * Kept only in memory, so it restarts at 0 with the process. Both services raise it, and
 	 * removeBadge clears it.
 	 */
-	static int numMessages = 0;
+	static final AtomicInteger numMessages = new AtomicInteger(0);
 
 	
 	public static void createStatusBarNotify(Context context, String title, String alert, int id)
@@ -38,7 +40,7 @@ public class LocalPushService
 		Notification noti = new NotificationCompat.Builder(context.getApplicationContext())
 								.setContentTitle(title)
 								.setContentText(alert)
-								.setNumber(++numMessages)
+								.setNumber(numMessages.incrementAndGet())
 								.setSmallIcon(smallicon)
 								.setContentIntent(pIntent)
 								.build();
@@ -56,7 +58,7 @@ public class LocalPushService
 		{
             Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 
-            badgeIntent.putExtra("badge_count", LocalPushService.numMessages);
+            badgeIntent.putExtra("badge_count", LocalPushService.numMessages.get());
             badgeIntent.putExtra("badge_count_package_name", Const.PACKAGE_NAME);
             badgeIntent.putExtra("badge_count_class_name", Const.PACKAGE_NAME + ".MainActivity");
 			
@@ -89,7 +91,7 @@ public class LocalPushService
 		try 
 		{
 			// Reset before broadcasting, so the next notification shows 1.
-			numMessages = 0;
+			numMessages.set(0);
 			
             Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 

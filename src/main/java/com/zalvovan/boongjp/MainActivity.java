@@ -274,7 +274,6 @@ public class MainActivity extends NMUnityPlayerActivity
 			{
 				// Terminate process after 500 milliseconds.
 				m_Activity.moveTaskToBack(true);
-				android.os.Process.killProcess(android.os.Process.myPid());
 				
 				ActivityManager activityManager = (ActivityManager) m_Activity.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningAppProcessInfo> activityes = activityManager.getRunningAppProcesses();
@@ -284,6 +283,8 @@ public class MainActivity extends NMUnityPlayerActivity
 					if (!activityes.get(i).processName.equals(m_Activity.getPackageName()))
 						android.os.Process.killProcess(activityes.get(i).pid);
 				}
+				
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}, 500); 
 	}
@@ -333,7 +334,7 @@ public class MainActivity extends NMUnityPlayerActivity
 					 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 						{
 							view.loadUrl(url);
-							return super.shouldOverrideUrlLoading(view, url);
+							return true;
 						}
 						
 						public void onPageFinished(WebView view, String url)
