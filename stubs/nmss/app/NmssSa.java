@@ -1,8 +1,8 @@
 /*
- * Stand-in for the anti-cheat SDK, a service that can't be had here. It keeps the activity, the
- * detection callback and the player id; computes a certification value from a token (a SHA-256
- * digest of the package name and the token, in hex); and reports an APK integrity error to the log
- * under the tag "NmssSa", naming the player.
+ * Stand-in for the anti-cheat SDK, a service that can't be had here. It detects nothing, so the
+ * callback given to init is never called. It keeps the activity and the player id; computes a
+ * certification value from a token (a SHA-256 digest of the package name and the token, in hex);
+ * and reports an APK integrity error to the log under the tag "NmssSa", naming the player.
  */
 package nmss.app;
 
@@ -24,7 +24,6 @@ public class NmssSa
 	}
 	
 	private Activity activity;
-	private DetectCallBack callBack;
 	private String playerId = "";
 	
 	public static NmssSa getInstObj()
@@ -35,7 +34,6 @@ public class NmssSa
 	public void init(Activity activity, DetectCallBack callBack)
 	{
 		this.activity = activity;
-		this.callBack = callBack;
 	}
 	
 	public void run(String playerId)
