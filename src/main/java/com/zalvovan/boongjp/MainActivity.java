@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -135,7 +137,7 @@ public class MainActivity extends NMUnityPlayerActivity
 		
 		// Window features must be requested before content is added, so this comes before
 		// super.onCreate.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -158,11 +160,11 @@ public class MainActivity extends NMUnityPlayerActivity
         // Each flag is added only from the API level checked. The mask is applied in
         // onWindowFocusChanged, and only on 19 and above.
         m_UiOption |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        if( android.os.Build.VERSION.SDK_INT >= 14)
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         	m_UiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        if( android.os.Build.VERSION.SDK_INT >= 16 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
             m_UiOption |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        if( android.os.Build.VERSION.SDK_INT >= 19 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         	m_UiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         
         InitCertification();
@@ -210,7 +212,7 @@ public class MainActivity extends NMUnityPlayerActivity
 				// Reapplies the full-screen mask 700 ms after each focus gain, only while running.
 				if (hasFocus && m_Running) {
 
-					if( Build.VERSION.SDK_INT >= 19)
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						m_Handler.postDelayed(new Runnable() {
 							public void run() {
@@ -276,12 +278,12 @@ public class MainActivity extends NMUnityPlayerActivity
 				m_Activity.moveTaskToBack(true);
 				
 				ActivityManager activityManager = (ActivityManager) m_Activity.getSystemService(Context.ACTIVITY_SERVICE);
-				List<ActivityManager.RunningAppProcessInfo> activityes = activityManager.getRunningAppProcesses();
+				List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 				
-				for (int i = 0 ; i < activityes.size() ; i++)
+				for (int i = 0 ; i < processes.size() ; i++)
 				{
-					if (!activityes.get(i).processName.equals(m_Activity.getPackageName()))
-						android.os.Process.killProcess(activityes.get(i).pid);
+					if (!processes.get(i).processName.equals(m_Activity.getPackageName()))
+						android.os.Process.killProcess(processes.get(i).pid);
 				}
 				
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -324,8 +326,8 @@ public class MainActivity extends NMUnityPlayerActivity
 			webSettings.setLoadWithOverviewMode(true);
 			webSettings.setUseWideViewPort(true);
 			
-			// Color 0 is fully transparent, so the game shows behind the page.
-			webview.setBackgroundColor(0);
+			// The game shows behind the page.
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			
 			webview.setInitialScale(1);
 			
@@ -365,14 +367,14 @@ public class MainActivity extends NMUnityPlayerActivity
 		}
 		else
 		{
-			webview.setVisibility(android.webkit.WebView.VISIBLE);
+			webview.setVisibility(View.VISIBLE);
 			webview.scrollTo(0, 0);
 		}
 	}
 
 	public static void DestroyWebView(String url)
 	{		
-		WebView webview = (WebView) m_WebViewList.get(url);
+		WebView webview = m_WebViewList.get(url);
 		
 		if (webview != null)
 		{
