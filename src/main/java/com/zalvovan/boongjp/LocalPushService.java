@@ -69,21 +69,17 @@ public class LocalPushService
 			e.printStackTrace();
 		}
 		
-		final Context constcontext = context.getApplicationContext();
-		final String constalert = alert;
-		
 		// Shown directly, because this is called from onReceive on the main thread.
-		Toast.makeText(constcontext.getApplicationContext(), constalert, Toast.LENGTH_LONG).show();
+		Toast.makeText(context.getApplicationContext(), alert, Toast.LENGTH_LONG).show();
 	}
 
 	public static void removeStatusBarNotify(Context context, int id)
 	{
 		Log("removeStatusBarNotify");
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns); 
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
 		
-		mNotificationManager.cancel(id);
+		notificationManager.cancel(id);
 	}
 	
 	public static void removeBadge(Context context)
